@@ -1,0 +1,36 @@
+package com.obmenix.isxc.widgetutils.export;
+
+import org.eclipse.jface.viewers.TableViewer;
+
+/**
+ * Action that exports all of the data in the table to a txt file
+ */
+public class ExportTableTxtAction extends AbstractBaseExportTxtAction {
+    public ExportTableTxtAction(TableViewer viewer, IViewerExportProvider tep) {
+        super(viewer, tep);
+    }
+
+    @Override
+    protected void exportHeaders(final String exportDelimiter, final StringBuilder exportFileString,
+            int[] columnOrder) {
+        for (int i = 0; i < columnOrder.length; i++) {
+            boolean isVisible = true;
+
+            if (viewer instanceof TableViewer) {
+                isVisible = ((TableViewer) viewer).getTable().getColumn(columnOrder[i]).getWidth() != 0;
+            }
+
+            if (isVisible) {
+                exportFileString.append(QUOTE)
+                .append(((TableViewer) viewer).getTable().getColumn(columnOrder[i]).getText()).append(QUOTE);
+                exportFileString.append(exportDelimiter);
+            }
+        }
+    }
+
+    @Override
+    protected int[] getColumnOrder() {
+        int[] columnOrder = ((TableViewer) viewer).getTable().getColumnOrder();
+        return columnOrder;
+    }
+}

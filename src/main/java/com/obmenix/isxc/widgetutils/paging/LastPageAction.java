@@ -1,0 +1,63 @@
+package com.obmenix.isxc.widgetutils.paging;
+
+import com.obmenix.isxc.widgetutils.Messages;
+
+import java.util.Observable;
+import java.util.Observer;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
+
+/**
+ * Transitions to the last page of the report.
+ */
+public class LastPageAction extends Action implements Observer {
+
+	private static final ImageDescriptor ICON = 
+		AbstractUIPlugin.imageDescriptorFromPlugin(
+				"com.obmenix.isxc.widgetutils",
+			"resources/images/last.gif");
+	private static final ImageDescriptor DISABLED_ICON = 
+		AbstractUIPlugin.imageDescriptorFromPlugin(
+				"com.obmenix.isxc.widgetutils",
+			"resources/images/lastd.gif");
+	
+	private ReportPageObservable reportPageObservable;
+	
+	/**
+	 * Constructor.
+	 */
+	public LastPageAction(ReportPageObservable reportPageObservable) {
+		
+		setToolTipText(Messages.goToLastPage);
+		setImageDescriptor(ICON);
+		setDisabledImageDescriptor(DISABLED_ICON);
+		this.reportPageObservable = reportPageObservable;
+		reportPageObservable.addObserver(this);
+		setEnabled(false);
+	}
+
+	@Override
+	public boolean isEnabled() {
+		long pageCount = reportPageObservable.getTotalPages();
+		long currentPage = reportPageObservable.getPage();
+		return currentPage != pageCount && pageCount > 0;
+	}
+	
+	@Override
+	public void run() {
+		if (isEnabled()) {
+			reportPageObservable.setPage(reportPageObservable.getTotalPages());
+		}
+		super.run();
+	}
+	
+	public void update(Observable observable, Object arg) {
+		if (observable instanceof ReportPageObservable) {
+			this.reportPageObservable = (ReportPageObservable) observable;
+			setEnabled(isEnabled());
+		}
+	}
+
+}

@@ -1,0 +1,67 @@
+package com.obmenix.isxc.widgetutils.paging;
+
+import com.obmenix.isxc.widgetutils.Messages;
+
+import java.util.Observable;
+import java.util.Observer;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.ui.plugin.AbstractUIPlugin;
+
+/**
+ * Transitions to the next page of the report.
+ * 
+ */
+public class NextPageAction extends Action implements Observer {
+
+	private static final ImageDescriptor ICON = 
+		AbstractUIPlugin.imageDescriptorFromPlugin(
+				"com.obmenix.isxc.widgetutils",
+			"resources/images/next.gif");
+	private static final ImageDescriptor DISABLED_ICON = 
+		AbstractUIPlugin.imageDescriptorFromPlugin(
+				"com.obmenix.isxc.widgetutils",
+			"resources/images/nextd.gif");
+	
+	private ReportPageObservable reportPageObservable;
+	
+	/**
+	 * Constructor.
+	 * 
+	 * @param reportPageObservable Report page observable object that is able to 
+	 * inform observers when contents have changed.
+	 */
+	public NextPageAction(ReportPageObservable reportPageObservable) {
+		
+		setToolTipText(Messages.goToNextPage);
+		setImageDescriptor(ICON);
+		setDisabledImageDescriptor(DISABLED_ICON);
+		this.reportPageObservable = reportPageObservable;
+		reportPageObservable.addObserver(this);
+		setEnabled(false);
+	}
+
+	@Override
+	public boolean isEnabled() {
+		long pageCount = reportPageObservable.getTotalPages();
+		long currentPage = reportPageObservable.getPage();
+		return currentPage < pageCount && pageCount > 0;
+	}
+	
+	@Override
+	public void run() {
+		if (isEnabled()) {
+			reportPageObservable.setPage(reportPageObservable.getPage() + 1);
+		}
+		super.run();
+	}
+	
+	public void update(Observable observable, Object arg) {
+		if (observable instanceof ReportPageObservable) {
+			this.reportPageObservable = (ReportPageObservable) observable;
+			setEnabled(isEnabled());
+		}
+	}
+
+}

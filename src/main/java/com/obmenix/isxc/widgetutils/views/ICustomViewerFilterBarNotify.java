@@ -1,0 +1,5 @@
+package com.obmenix.isxc.widgetutils.views;
+
+public interface ICustomViewerFilterBarNotify {
+    public void doFilterCompleteAction();
+}

@@ -1,0 +1,5 @@
+package com.obmenix.isxc.widgetutils.views;
+
+public interface IFilterBarListener {
+    public void filterRun();
+}
