@@ -11,12 +11,25 @@ import org.eclipse.swt.widgets.Shell;
 
 public class CompactProgressMonitorDialog extends ProgressMonitorDialog {
 	private final String title;
+	private final String compactMessage;
 	
 	public CompactProgressMonitorDialog(Shell parent, String title, String message) {
 		super(parent);
 		this.message = message;
 		this.title = title;
+		this.compactMessage = message;
 
+	}
+
+	@Override
+	public int open() {
+		int result = super.open();
+		// JFace shows its default task name on open; show the message until the operation names its task
+		if (messageLabel != null) {
+			message = compactMessage;
+			messageLabel.setText(message);
+		}
+		return result;
 	}
 	
 	@Override
