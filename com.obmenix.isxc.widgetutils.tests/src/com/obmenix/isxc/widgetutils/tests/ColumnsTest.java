@@ -48,12 +48,10 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Item;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeColumn;
@@ -61,14 +59,12 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.handlers.IHandlerService;
 import org.eclipse.ui.part.ViewPart;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Columns, sorting and the column chooser.
  */
-public class ColumnsTest {
+public class ColumnsTest extends ShellTest {
 
 	static final String TREE_VIEW = "com.obmenix.isxc.widgetutils.tests.columns.tree";
 	static final String TABLE_VIEW = "com.obmenix.isxc.widgetutils.tests.columns.table";
@@ -76,7 +72,6 @@ public class ColumnsTest {
 			new String[] { "gamma", "9.1.1.1", "3" } };
 
 	private final IPreferenceStore store = PlatformUI.getPreferenceStore();
-	private Shell shell;
 
 	public static class Network implements IColumnCategory {
 		public String getId() { return "network"; }
@@ -167,18 +162,6 @@ public class ColumnsTest {
 
 	static List<String> texts(Item[] items) {
 		return Arrays.stream(items).map(Item::getText).collect(Collectors.toList());
-	}
-
-	@BeforeEach
-	public void openShell() {
-		shell = new Shell(UI.display());
-		shell.setLayout(new FillLayout());
-		shell.open();
-	}
-
-	@AfterEach
-	public void closeShell() {
-		shell.dispose();
 	}
 
 	private TreeViewer tree() {
@@ -318,18 +301,20 @@ public class ColumnsTest {
 		assertEquals(SWT.UP, tree.getTree().getSortDirection());
 	}
 
+	/** Labels the elements, which are their own text. */
+	private final LabelProvider text = new LabelProvider() {
+		@Override
+		public String getText(Object element) {
+			return (String) element;
+		}
+	};
+
 	private static int compare(ViewerComparator sorter, String text1, String text2) {
 		return Integer.signum(sorter.compare(null, text1, text2));
 	}
 
 	@Test
 	public void sortersOrderAsTheirRulesSay() {
-		LabelProvider text = new LabelProvider() {
-			@Override
-			public String getText(Object element) {
-				return (String) element;
-			}
-		};
 		GenericTextSorter textSorter = new GenericTextSorter(text);
 		assertEquals(-1, compare(textSorter, "apple", "Banana"));
 		assertEquals(-1, compare(textSorter, null, "a"));
@@ -358,12 +343,6 @@ public class ColumnsTest {
 
 	@Test
 	public void comparatorsInvertUnlessAscending() {
-		LabelProvider text = new LabelProvider() {
-			@Override
-			public String getText(Object element) {
-				return (String) element;
-			}
-		};
 		GenericTextComparator textComparator = new GenericTextComparator(text);
 		textComparator.setSortDirection(1024);
 		assertTrue(textComparator.compare("apple", "Banana") < 0);

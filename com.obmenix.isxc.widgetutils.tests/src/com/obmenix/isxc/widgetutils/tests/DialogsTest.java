@@ -31,7 +31,6 @@ import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -40,19 +39,15 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.internal.dialogs.FilteredPreferenceDialog;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Dialogs, wizard pages with validators, the information area, scrolling and help.
  */
-public class DialogsTest {
+public class DialogsTest extends ShellTest {
 
-	private Shell shell;
 
 	/** The client's wizard page: a count, an address and a port, each with its validator. */
 	static class AddressPage extends ErrorMessagingWizardPage {
@@ -77,18 +72,6 @@ public class DialogsTest {
 			port.addModifyListener(new PortValidator(this));
 			setControl(fields);
 		}
-	}
-
-	@BeforeEach
-	public void openShell() {
-		shell = new Shell(UI.display());
-		shell.setLayout(new FillLayout());
-		shell.open();
-	}
-
-	@AfterEach
-	public void closeShell() {
-		shell.dispose();
 	}
 
 	@Test

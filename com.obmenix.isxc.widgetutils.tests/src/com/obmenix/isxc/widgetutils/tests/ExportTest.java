@@ -26,22 +26,18 @@ import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Exporting tables and trees to files.
  */
-public class ExportTest {
+public class ExportTest extends ShellTest {
 
 	private static final String[] TITLES = { "Name", "Address", "Type" };
 
-	private Shell shell;
 	private Path folder;
 	private List<Object> rows = List.of(new String[] { "Rack é", "10.0.0.1", "UPS" },
 			new String[] { "Cooling", "10.0.0.2", "CRAC" });
@@ -59,16 +55,8 @@ public class ExportTest {
 	};
 
 	@BeforeEach
-	public void openShell() throws Exception {
-		shell = new Shell(UI.display());
-		shell.setLayout(new FillLayout());
-		shell.open();
+	public void createFolder() throws Exception {
 		folder = Files.createTempDirectory("export");
-	}
-
-	@AfterEach
-	public void closeShell() {
-		shell.dispose();
 	}
 
 	/** A table whose columns show Type, Name and the hidden Address, in that order. */

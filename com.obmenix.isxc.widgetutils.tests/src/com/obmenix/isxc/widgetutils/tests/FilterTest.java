@@ -38,24 +38,19 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * The filter bar, the filters and the countable content provider.
  */
-public class FilterTest {
+public class FilterTest extends ShellTest {
 
 	static final List<Object> ROWS = List.of(new String[] { "Rack one", "10.0.0.1" }, new String[] { "rack two", "10.0.0.2" },
 			new String[] { "cooling", "192.168.0.1" });
 
-	private Shell shell;
 
 	/** The client's content provider. */
 	static class RowProvider extends BaseCountableContentProvider implements ITreeContentProvider {
@@ -93,19 +88,6 @@ public class FilterTest {
 		public void doFilterCompleteAction() {
 			filtered++;
 		}
-	}
-
-	@BeforeEach
-	public void openShell() {
-		shell = new Shell(UI.display());
-		shell.setLayout(new FillLayout());
-		shell.setSize(600, 400);
-		shell.open();
-	}
-
-	@AfterEach
-	public void closeShell() {
-		shell.dispose();
 	}
 
 	private TableViewer table(Composite parent) {

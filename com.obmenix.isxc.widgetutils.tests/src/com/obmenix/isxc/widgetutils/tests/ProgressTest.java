@@ -25,7 +25,6 @@ import java.util.stream.Collectors;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.ProgressEvent;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ProgressBar;
@@ -33,16 +32,13 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
  * Paging, status-bar progress and browser progress.
  */
-public class ProgressTest {
+public class ProgressTest extends ShellTest {
 
-	private Shell shell;
 
 	/** The client's status bar action: records what the status line would show. */
 	static class Spinner extends ProgressStatusBarAction {
@@ -74,18 +70,6 @@ public class ProgressTest {
 		protected void updateText() {
 			textUpdater = Thread.currentThread();
 		}
-	}
-
-	@BeforeEach
-	public void openShell() {
-		shell = new Shell(UI.display());
-		shell.setLayout(new FillLayout());
-		shell.open();
-	}
-
-	@AfterEach
-	public void closeShell() {
-		shell.dispose();
 	}
 
 	@Test

@@ -31,7 +31,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Event;
@@ -43,27 +42,22 @@ import org.junit.jupiter.api.Test;
 /**
  * Date pickers, time ranges, weekly schedules and durations.
  */
-public class ScheduleTest {
+public class ScheduleTest extends ShellTest {
 
 	private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
 	private static final TimeZone PLUS_TWO = TimeZone.getTimeZone("GMT+02:00");
 
 	private final Locale locale = Locale.getDefault();
 	private final TimeZone timeZone = TimeZone.getDefault();
-	private Shell shell;
 
 	@BeforeEach
-	public void openShell() {
+	public void useUsEnglishInUtc() {
 		Locale.setDefault(Locale.US);
 		TimeZone.setDefault(UTC);
-		shell = new Shell(UI.display());
-		shell.setLayout(new FillLayout());
-		shell.open();
 	}
 
 	@AfterEach
-	public void closeShell() {
-		shell.dispose();
+	public void restoreLocaleAndTimeZone() {
 		Locale.setDefault(locale);
 		TimeZone.setDefault(timeZone);
 	}
