@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.TableViewer;
@@ -123,8 +124,9 @@ public class ExportTest extends ShellTest {
 
 	@Test
 	public void csvActionAsksForTheFileAndAddsTheExtension() throws Exception {
-		UI.answerFileDialog(folder.resolve("chosen").toString());
+		AtomicBoolean answered = UI.answerFileDialog(folder.resolve("chosen").toString());
 		new ExportTableCSVAction(table(), provider).run();
+		answered.set(true);
 		assertTrue(read("chosen.csv", "windows-1252").startsWith("\"Type\",\"Name\"\n"));
 	}
 
@@ -133,8 +135,9 @@ public class ExportTest extends ShellTest {
 		boolean[] okEnabled = new boolean[2];
 		UI.withShell(s -> s.getData() instanceof ChooseDelimiterExportDialog, dialog -> {
 			okEnabled[0] = UI.button(dialog, "OK").getEnabled();
-			UI.answerFileDialog(folder.resolve("chosen").toString());
+			AtomicBoolean answered = UI.answerFileDialog(folder.resolve("chosen").toString());
 			UI.click(UI.button(dialog, "Choose File..."));
+			answered.set(true);
 			okEnabled[1] = UI.button(dialog, "OK").getEnabled();
 			UI.check(UI.button(dialog, "Space"), true);
 			UI.click(UI.button(dialog, "OK"));

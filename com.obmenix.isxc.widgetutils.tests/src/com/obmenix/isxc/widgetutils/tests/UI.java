@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -96,20 +97,35 @@ final class UI {
 		assertTrue(found[0], "the shell opened");
 	}
 
-	/** Answers the platform's native file dialog, once it is open, with the path, as a user typing it would. */
-	static void answerFileDialog(String path) {
+	/**
+	 * Answers the platform's native file dialog, once it is open, with the path, as a user typing it would, and
+	 * again every moment until the caller sets the returned flag.
+	 */
+	static AtomicBoolean answerFileDialog(String path) {
+		AtomicBoolean answered = new AtomicBoolean();
 		Thread typist = new Thread(() -> {
-			sleep(1500);
-			try {
-				new ProcessBuilder("xdotool", "key", "ctrl+a", "type", "--delay", "20", path).inheritIO().start().waitFor();
-				sleep(300);
-				new ProcessBuilder("xdotool", "key", "Return").inheritIO().start().waitFor();
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
+			for (int i = 0; i < 10 && !answered.get(); i++) {
+				sleep(1500);
+				if (!answered.get()) {
+					xdotool("key", "ctrl+a", "type", "--delay", "20", path);
+					sleep(300);
+					xdotool("key", "Return");
+				}
 			}
 		});
 		typist.setDaemon(true);
 		typist.start();
+		return answered;
+	}
+
+	private static void xdotool(String... arguments) {
+		List<String> command = new ArrayList<>(List.of("xdotool"));
+		command.addAll(List.of(arguments));
+		try {
+			new ProcessBuilder(command).inheritIO().start().waitFor();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
