@@ -66,10 +66,15 @@ public class ScheduleTest extends ShellTest {
 		return new GregorianCalendar(year, month, day).getTimeInMillis();
 	}
 
+	/** Tells the calendar dialog once it listens for its deactivation: its open also runs the event loop before that. */
+	private boolean calendarOpen(Shell dialog) {
+		return dialog.getParent() == shell && dialog.isListening(SWT.Deactivate);
+	}
+
 	/** Opens the calendar dialog that the opener opens, lets the action use it and returns what open returned. */
 	private Object calendar(Consumer<Shell> action, Calendar initial) throws Exception {
 		Object[] result = { null };
-		UI.withShell(s -> s.getParent() == shell, action,
+		UI.withShell(this::calendarOpen, action,
 				() -> result[0] = new CalendarDialog(shell).open(new Point(5000, 5000), initial));
 		return result[0];
 	}
@@ -90,6 +95,10 @@ public class ScheduleTest extends ShellTest {
 
 		assertSame(initial, calendar(dialog -> UI.click(UI.button(dialog, "Cancel")), initial));
 		assertSame(initial, calendar(dialog -> dialog.notifyListeners(SWT.Deactivate, new Event()), initial));
+
+		Calendar leapDay = (Calendar) calendar(dialog -> UI.click(UI.button(dialog, "OK")),
+				new GregorianCalendar(2028, Calendar.FEBRUARY, 29));
+		assertEquals(midnight(2028, Calendar.FEBRUARY, 29), leapDay.getTimeInMillis());
 	}
 
 	@Test
@@ -115,7 +124,7 @@ public class ScheduleTest extends ShellTest {
 
 		Button startCalendar = UI.find(time, Button.class).stream().filter(b -> (b.getStyle() & SWT.PUSH) != 0)
 				.findFirst().orElseThrow();
-		UI.withShell(s -> s.getParent() == shell, dialog -> {
+		UI.withShell(this::calendarOpen, dialog -> {
 			UI.find(dialog, DateTime.class).get(0).setDate(2026, Calendar.JANUARY, 5);
 			UI.click(UI.button(dialog, "OK"));
 		}, () -> UI.click(startCalendar));
@@ -131,6 +140,21 @@ public class ScheduleTest extends ShellTest {
 		assertEquals("invalidDate", time.getErrorId());
 		time.setEndDate(System.currentTimeMillis());
 		assertTrue(Math.abs(System.currentTimeMillis() - time.getEndTime()) < 5000);
+
+		time.setStartDate(midnight(2027, Calendar.MARCH, 31));
+		shell.forceActive(); // as the user's click on the button does: the closed dialog left no shell focused
+		UI.pump(100);
+		UI.withShell(this::calendarOpen, dialog -> {
+			UI.find(dialog, DateTime.class).get(0).setDate(2027, Calendar.APRIL, 30);
+			UI.click(UI.button(dialog, "OK"));
+		}, () -> UI.click(startCalendar));
+		assertEquals(midnight(2027, Calendar.APRIL, 30), time.getStartTime());
+		time.setStartDate(midnight(2027, Calendar.JANUARY, 31));
+		time.setStartDate(midnight(2027, Calendar.FEBRUARY, 14));
+		assertEquals(midnight(2027, Calendar.FEBRUARY, 14), time.getStartTime());
+		time.setEndDate(midnight(2027, Calendar.MARCH, 31));
+		time.setEndDate(midnight(2027, Calendar.SEPTEMBER, 10));
+		assertEquals(midnight(2027, Calendar.SEPTEMBER, 11), time.getEndTime());
 
 		int[] selections = { 0 };
 		SelectionListener listener = SelectionListener.widgetSelectedAdapter(e -> selections[0]++);

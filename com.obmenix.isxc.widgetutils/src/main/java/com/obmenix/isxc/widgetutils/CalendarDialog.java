@@ -49,9 +49,8 @@ public class CalendarDialog extends Dialog
 		
 		final DateTime dateTime = new DateTime(shell, SWT.CALENDAR);
 		selectedDate = initialDate;
-		dateTime.setDay(initialDate.get(Calendar.DAY_OF_MONTH));
-		dateTime.setMonth(initialDate.get(Calendar.MONTH));
-		dateTime.setYear(initialDate.get(Calendar.YEAR));		
+		dateTime.setDate(initialDate.get(Calendar.YEAR), initialDate.get(Calendar.MONTH),
+				initialDate.get(Calendar.DAY_OF_MONTH));
 		
 		Composite composite = new Composite(shell, SWT.NONE);
 		gl_shell = new GridLayout(2, true);

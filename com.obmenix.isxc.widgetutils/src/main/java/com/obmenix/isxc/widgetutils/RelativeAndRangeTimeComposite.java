@@ -265,9 +265,7 @@ public class  RelativeAndRangeTimeComposite extends Composite {
 	}
 
 	private void setDateTime(DateTime dateTime, Calendar calendar) {
-		dateTime.setYear(calendar.get(Calendar.YEAR));
-		dateTime.setMonth(calendar.get(Calendar.MONTH));
-		dateTime.setDay(calendar.get(Calendar.DATE));
+		dateTime.setDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DATE));
 	}
 
 	private Calendar getCalendar(DateTime dateTime) {
@@ -433,17 +431,13 @@ public class  RelativeAndRangeTimeComposite extends Composite {
 	public void setStartDate(long startTime) {
 		Calendar date = Calendar.getInstance();
 		date.setTimeInMillis(startTime);
-		startdate.setYear(date.get(Calendar.YEAR));
-		startdate.setMonth(date.get(Calendar.MONTH));
-		startdate.setDay(date.get(Calendar.DATE));		
+		startdate.setDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE));
 	}
 
 	public void setEndDate(long endTime) {
 		Calendar date = Calendar.getInstance();
 		date.setTimeInMillis(endTime);
-		enddate.setYear(date.get(Calendar.YEAR));
-		enddate.setMonth(date.get(Calendar.MONTH));
-		enddate.setDay(date.get(Calendar.DATE));
+		enddate.setDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DATE));
 	}
 
 	public void removeSelectionListener(
