@@ -191,7 +191,7 @@ public class BrowserTest {
 				false));
 		assertEquals(url, opened(2).get(1));
 
-		LaunchBrowserHelper.openDeviceBrowser(url, "apc", "secret", true, new Device("UPS", internal), false);
+		assertTrue(LaunchBrowserHelper.openDeviceBrowser(url, "apc", "secret", true, new Device("UPS", internal), false));
 		BrowserView view = (BrowserView) page.findViewReference(BROWSER_VIEW, "127.0.0.1").getView(false);
 		assertTrue(view.calls.get(0).matches("go " + url.replace(".", "\\.") + "NMC/\\w+/ apc"), view.calls.toString());
 		page.hideView(view);

@@ -394,9 +394,10 @@ public final class LaunchBrowserHelper {
 					return false;
 				}
 
-				return false;
+				return true;
 			}
 		} catch (Exception e) {
+			Logger.getInstance().logError("Error launching browser.", e);
 			return false;
 		}
 	}
@@ -462,8 +463,11 @@ public final class LaunchBrowserHelper {
 			}
 
 		} catch (HttpException e) {
-
+			Logger.getInstance().logError("Error logging in to the device.", e);
 		} catch (IOException e) {
+			Logger.getInstance().logError("Error logging in to the device.", e);
+		} finally {
+			post.releaseConnection();
 		}
 
 		return null;

@@ -5,14 +5,14 @@ import com.obmenix.isxc.widgetutils.browser.IBrowserViewPart;
 import org.eclipse.core.commands.AbstractHandler;
 import org.eclipse.core.commands.ExecutionEvent;
 import org.eclipse.core.commands.ExecutionException;
+import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.part.ViewPart;
 
 public class BrowserHomeHandler extends AbstractHandler {
 
     @Override
     public Object execute(ExecutionEvent event) throws ExecutionException {
-        ViewPart viewPart = (ViewPart) PlatformUI.getWorkbench()
+        IWorkbenchPart viewPart = PlatformUI.getWorkbench()
                 .getActiveWorkbenchWindow().getActivePage().getActivePart();
         if (viewPart instanceof IBrowserViewPart) {
             IBrowserViewPart browserViewPart = (IBrowserViewPart) viewPart;
