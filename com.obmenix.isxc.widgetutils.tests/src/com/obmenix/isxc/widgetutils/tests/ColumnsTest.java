@@ -249,6 +249,14 @@ public class ColumnsTest extends ShellTest {
 		assertTrue(store.getString(key + ".y").contains(":false:"));
 		assertEquals(120, tree.getTree().getColumn(0).getWidth());
 		assertEquals(0, tree.getTree().getColumn(1).getWidth());
+
+		store.setValue(key + "x.0", "0:true:130");
+		TableViewer last = table();
+		new ColumnsInfo(last, key + "x") {
+		}.createColumns(new LegacyColumnInfo(info("x", 0, null), "0"), info("z", 1, null));
+		assertEquals("0:true:130", store.getString(key + "x.x"));
+		assertEquals(130, last.getTable().getColumn(0).getWidth());
+		assertEquals(0, last.getTable().getColumn(1).getWidth());
 	}
 
 	@Test
@@ -324,6 +332,7 @@ public class ColumnsTest extends ShellTest {
 		assertEquals(-1, compare(integerSorter, "9", "10"));
 		assertEquals(1, compare(integerSorter, "", "10"));
 		assertEquals(-1, compare(integerSorter, "10", ""));
+		assertEquals(0, compare(integerSorter, "", null));
 
 		NumberSorter numberSorter = new NumberSorter(text);
 		assertEquals(-1, compare(numberSorter, "9", "10"));
@@ -339,6 +348,7 @@ public class ColumnsTest extends ShellTest {
 		assertEquals(-1, compare(sensorSorter, "30 V", "5 W"));
 		assertEquals(-1, compare(sensorSorter, "5 V", "30 V"));
 		assertEquals(-1, compare(sensorSorter, "5", "1 V"));
+		assertEquals(0, compare(sensorSorter, "", ""));
 	}
 
 	@Test
@@ -347,6 +357,7 @@ public class ColumnsTest extends ShellTest {
 		textComparator.setSortDirection(1024);
 		assertTrue(textComparator.compare("apple", "Banana") < 0);
 		assertTrue(textComparator.compare("", "apple") > 0);
+		assertEquals(0, textComparator.compare("", null));
 		textComparator.setSortDirection(128);
 		assertTrue(textComparator.compare("apple", "Banana") > 0);
 
@@ -368,8 +379,13 @@ public class ColumnsTest extends ShellTest {
 		assertTrue(hostnameComparator.compare("zeta", "host") > 0);
 
 		List<Object> languages = new ArrayList<>(List.of(Locale.GERMANY, "Default", Locale.FRANCE));
-		languages.sort(new LocaleComparator<>());
-		assertEquals(List.of("Default", Locale.FRANCE, Locale.GERMANY), languages);
+		LocaleComparator<Object> localeComparator = new LocaleComparator<>();
+		localeComparator.setSortDirection(1024);
+		languages.sort(localeComparator);
+		assertEquals(List.of(Locale.FRANCE, Locale.GERMANY, "Default"), languages);
+		localeComparator.setSortDirection(128);
+		languages.sort(localeComparator);
+		assertEquals(List.of("Default", Locale.GERMANY, Locale.FRANCE), languages);
 
 		DeviceGroupComparator groupComparator = new DeviceGroupComparator();
 		DeviceGroup unassigned = new DeviceGroup("Unassigned", true);
@@ -430,6 +446,7 @@ public class ColumnsTest extends ShellTest {
 	public void tableChooserHidesTheUncheckedColumns() throws Exception {
 		ColumnsView view = showView(TABLE_VIEW);
 		UI.withShell(s -> s.getData() instanceof TableColumnChooserDialog, dialog -> {
+			assertTrue((dialog.getStyle() & SWT.APPLICATION_MODAL) != 0);
 			UI.check(UI.button(dialog, "C"), false);
 			UI.click(UI.button(dialog, "OK"));
 		}, () -> configureColumns(TABLE_VIEW, null));

@@ -18,7 +18,7 @@ public class GenericTextComparator extends InvertableComparator<Object> {
 		String str1 = labelProvider.getText(o1);
 		String str2 = labelProvider.getText(o2);
 		if ((str1 == null) || EMPTY_STRING.equals(str1)) {
-			return 1;
+			return ((str2 == null) || EMPTY_STRING.equals(str2)) ? 0 : 1;
 		} else if ((str2 == null) || EMPTY_STRING.equals(str2)) {
 			return -1;
 		}

@@ -18,7 +18,7 @@ public class LocaleComparator<E> extends InvertableComparator<E> {
 	        retVal = -1; // float this one up
 	    } else if(o1 instanceof Locale && o2 instanceof Locale) {
 	        // get the display name of each
-	        retVal = collator.compare(((Locale)o2).getDisplayName(), ((Locale)o1).getDisplayName());
+	        retVal = collator.compare(((Locale)o1).getDisplayName(), ((Locale)o2).getDisplayName());
 	    }
 	    return retVal;
 	}

@@ -79,7 +79,7 @@ public abstract class AbstractBaseColumnChooserDialog extends TitleAreaDialog im
   public AbstractBaseColumnChooserDialog(Shell parentShell, ColumnViewer viewer, Collection<ColumnInfo> columns,
       Integer maxSelection) {
     super(parentShell);
-    setShellStyle(parentShell.getStyle() | SWT.RESIZE);
+    setShellStyle(getShellStyle() | SWT.RESIZE);
     this.maxValue = maxSelection;
     this.viewer = viewer;
     this.columns = columns;

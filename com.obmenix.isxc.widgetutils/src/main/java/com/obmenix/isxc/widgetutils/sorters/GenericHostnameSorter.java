@@ -79,9 +79,11 @@ public class GenericHostnameSorter extends AbstractInvertableViewerSorter {
 					if ((value1 == -1) && (value2 != -1)) {
 						// value1 is greater
 						compare = 1;
+						break;
 					} else if ((value1 != -1) && (value2 == -1)) {
 						// value2 is greater
 						compare = -1;
+						break;
 					} else {
 						// Neither are valid numbers, so do a String sort
 						compare = Collator.getInstance().compare(ipAddress1,

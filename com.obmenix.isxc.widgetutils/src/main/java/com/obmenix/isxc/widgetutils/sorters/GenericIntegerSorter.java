@@ -33,7 +33,7 @@ public class GenericIntegerSorter extends AbstractInvertableViewerSorter {
 		try {
 
 			if ((str1 == null) || str1.isEmpty()) {
-				return 1;
+				return ((str2 == null) || str2.isEmpty()) ? 0 : 1;
 			} else if ((str1 != null) && ((str2 == null) || (str2.isEmpty()))) {
 				return -1;
 			} else {

@@ -99,7 +99,7 @@ public class GenericSensorValueSorter extends AbstractInvertableViewerSorter {
 	 */
 	private int strCompare(final String str1, final String str2) {
 		if ((str1 == null) || str1.isEmpty()) {
-			return 1;
+			return ((str2 == null) || str2.isEmpty()) ? 0 : 1;
 		} else if ((str1 != null) && ((str2 == null) || str2.isEmpty())) {
 			return -1;
 		} else {

@@ -371,7 +371,7 @@ public abstract class ColumnsInfo {
 			String columnAttribute = PlatformUI.getPreferenceStore().getString(makeKey);
 
 			String tryNameKey = makeKey(info.getColumnName());
-			if(!(PlatformUI.getPreferenceStore().getString(tryNameKey) == null)) {
+			if(!PlatformUI.getPreferenceStore().getString(tryNameKey).isEmpty()) {
 				columnAttribute = PlatformUI.getPreferenceStore().getString(tryNameKey);
 			}
 
@@ -473,6 +473,7 @@ public abstract class ColumnsInfo {
 
 			ColumnInfo info = null;
 			TreeColumn treeColumn = null;
+			TableColumn tableColumn = null;
 
 			Map<Integer, TreeColumn> moveToEndList = new HashMap<Integer, TreeColumn>();//(columnNumber, treecolumn)
 
@@ -481,7 +482,7 @@ public abstract class ColumnsInfo {
 					treeColumn = ((TreeViewer) viewer).getTree().getColumn(columnNumber);
 					info = (ColumnInfo) treeColumn.getData(COLUMN_INFO);
 				} else if (viewer instanceof TableViewer) {
-					TableColumn tableColumn = ((TableViewer) viewer).getTable().getColumn(columnNumber);
+					tableColumn = ((TableViewer) viewer).getTable().getColumn(columnNumber);
 					info = (ColumnInfo) tableColumn.getData(COLUMN_INFO);
 				}
 
@@ -492,57 +493,70 @@ public abstract class ColumnsInfo {
 					//and this will help keep the rest of the columns in a preferenced manner
 					moveToEndList.put(columnNumber,treeColumn);
 					//hide the column
-					treeColumn.setWidth(0);
-					treeColumn.setResizable(false);
-					treeColumn.setData(ColumnsInfo.RESTORED_WIDTH, info.getWidth());
+					if (viewer instanceof TreeViewer) {
+						treeColumn.setWidth(0);
+						treeColumn.setResizable(false);
+						treeColumn.setData(ColumnsInfo.RESTORED_WIDTH, info.getWidth());
+					} else {
+						tableColumn.setWidth(0);
+						tableColumn.setResizable(false);
+						tableColumn.setData(ColumnsInfo.RESTORED_WIDTH, info.getWidth());
+					}
 				}
 			}
 
 			Collection<String> foundColumnIds = new HashSet<String>();
 
 			for (int columnNumber = 0; columnNumber <= 11; columnNumber++) {
-				if (info instanceof ILegacyColumn) {
-					String columnInfo = PlatformUI.getPreferenceStore().getString(makeKey(String.valueOf(columnNumber)));
-					if (!columnInfo.isEmpty()) {
-						String[] attributes = columnInfo.split(ColumnsInfo.COLUMN_ATTRIBUTE_VALUE_TOKEN);
-						if (attributes.length == 3) {
-							int oldColumnId = Integer.parseInt(attributes[0]);
-							for (int colNum = 0; colNum < columnCount; colNum++) {
-								if (viewer instanceof TreeViewer) {
-									treeColumn = ((TreeViewer) viewer).getTree().getColumn(colNum);
-									info = (ColumnInfo) treeColumn.getData(COLUMN_INFO);
-								} else if (viewer instanceof TableViewer) {
-									TableColumn tableColumn = ((TableViewer) viewer).getTable().getColumn(colNum);
-									info = (ColumnInfo) tableColumn.getData(COLUMN_INFO);
-								}
+				String columnInfo = PlatformUI.getPreferenceStore().getString(makeKey(String.valueOf(columnNumber)));
+				if (!columnInfo.isEmpty()) {
+					String[] attributes = columnInfo.split(ColumnsInfo.COLUMN_ATTRIBUTE_VALUE_TOKEN);
+					if (attributes.length == 3) {
+						int oldColumnId = Integer.parseInt(attributes[0]);
+						for (int colNum = 0; colNum < columnCount; colNum++) {
+							if (viewer instanceof TreeViewer) {
+								treeColumn = ((TreeViewer) viewer).getTree().getColumn(colNum);
+								info = (ColumnInfo) treeColumn.getData(COLUMN_INFO);
+							} else if (viewer instanceof TableViewer) {
+								tableColumn = ((TableViewer) viewer).getTable().getColumn(colNum);
+								info = (ColumnInfo) tableColumn.getData(COLUMN_INFO);
+							}
 
-								if ((info instanceof ILegacyColumn) && Integer.parseInt(((ILegacyColumn) info).getOldColumnId()) == oldColumnId) {
-									//found the column matching the old column id
-									columnInfo = PlatformUI.getPreferenceStore().getString(makeKey(String.valueOf(oldColumnId)));
-									if (!columnInfo.isEmpty()) {
-										//the column is defined, so we need to move it to the right postion
-										attributes = columnInfo.split(ColumnsInfo.COLUMN_ATTRIBUTE_VALUE_TOKEN);
-										if (attributes.length == 3) {
-											boolean visible = Boolean.parseBoolean(attributes[1]);
-											int width = Integer.parseInt(attributes[2]);
-											PlatformUI.getPreferenceStore().setDefault(makeKey(info.getId()), makeValue(columnNumber, visible, width));
-											PlatformUI.getPreferenceStore().setValue(makeKey(info.getId()), makeValue(columnNumber, visible, width));
-											foundColumnIds.add(info.getId());
-											if( !visible ) {
-												if (viewer instanceof TreeViewer) {
-													moveToEndList.put(colNum,treeColumn);
-												}
+							if ((info instanceof ILegacyColumn) && Integer.parseInt(((ILegacyColumn) info).getOldColumnId()) == oldColumnId) {
+								//found the column matching the old column id
+								columnInfo = PlatformUI.getPreferenceStore().getString(makeKey(String.valueOf(oldColumnId)));
+								if (!columnInfo.isEmpty()) {
+									//the column is defined, so we need to move it to the right postion
+									attributes = columnInfo.split(ColumnsInfo.COLUMN_ATTRIBUTE_VALUE_TOKEN);
+									if (attributes.length == 3) {
+										boolean visible = Boolean.parseBoolean(attributes[1]);
+										int width = Integer.parseInt(attributes[2]);
+										PlatformUI.getPreferenceStore().setDefault(makeKey(info.getId()), makeValue(columnNumber, visible, width));
+										PlatformUI.getPreferenceStore().setValue(makeKey(info.getId()), makeValue(columnNumber, visible, width));
+										foundColumnIds.add(info.getId());
+										if( !visible ) {
+											if (viewer instanceof TreeViewer) {
+												moveToEndList.put(colNum,treeColumn);
 												//Just make sure we disable and put it at the end
 												treeColumn.setWidth(0);
 												treeColumn.setResizable(false);
 												treeColumn.setData(ColumnsInfo.RESTORED_WIDTH, width);
-												break;
+											} else {
+												tableColumn.setWidth(0);
+												tableColumn.setResizable(false);
+												tableColumn.setData(ColumnsInfo.RESTORED_WIDTH, width);
 											}
-											else {
+											break;
+										}
+										else {
+											if (viewer instanceof TreeViewer) {
 												treeColumn.setWidth(width);
 												treeColumn.setData(ColumnsInfo.RESTORED_WIDTH, width);
-												break;
+											} else {
+												tableColumn.setWidth(width);
+												tableColumn.setData(ColumnsInfo.RESTORED_WIDTH, width);
 											}
+											break;
 										}
 									}
 								}
@@ -580,7 +594,7 @@ public abstract class ColumnsInfo {
 					treeColumn = ((TreeViewer) viewer).getTree().getColumn(colNum);
 					info = (ColumnInfo) treeColumn.getData(COLUMN_INFO);
 				} else if (viewer instanceof TableViewer) {
-					TableColumn tableColumn = ((TableViewer) viewer).getTable().getColumn(colNum);
+					tableColumn = ((TableViewer) viewer).getTable().getColumn(colNum);
 					info = (ColumnInfo) tableColumn.getData(COLUMN_INFO);
 				}
 
@@ -588,7 +602,11 @@ public abstract class ColumnsInfo {
 					PlatformUI.getPreferenceStore().setDefault(makeKey(info.getId()), makeValue(Integer.parseInt(((ILegacyColumn) info).getOldColumnId()), true, info.getWidth()));
 					PlatformUI.getPreferenceStore().setValue(makeKey(info.getId()), makeValue(Integer.parseInt(((ILegacyColumn) info).getOldColumnId()), true, info.getWidth()));
 					//need to enable the column and set it to full width
-					treeColumn.setWidth(info.getWidth());
+					if (viewer instanceof TreeViewer) {
+						treeColumn.setWidth(info.getWidth());
+					} else {
+						tableColumn.setWidth(info.getWidth());
+					}
 				}
 			}
 		}
