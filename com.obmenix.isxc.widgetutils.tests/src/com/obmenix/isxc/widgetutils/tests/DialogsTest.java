@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferenceNode;
@@ -31,6 +32,7 @@ import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -226,6 +228,12 @@ public class DialogsTest extends ShellTest {
 		area.showInnerComposite(false);
 		assertFalse(area.getInnerComposite().getVisible());
 		assertEquals(0, ((GridData) area.getInnerComposite().getLayoutData()).heightHint);
+
+		Image icon = labels.get(0).getImage();
+		Image background = area.getBackgroundImage();
+		shell.dispose();
+		assertTrue(icon.isDisposed());
+		assertTrue(background.isDisposed());
 	}
 
 	@Test
@@ -247,6 +255,15 @@ public class DialogsTest extends ShellTest {
 		inside.notifyListeners(SWT.MouseVerticalWheel, wheel);
 		assertEquals(scrolled.getVerticalBar().getIncrement(), scrolledBy);
 		assertEquals(scrolledBy, scrolled.getOrigin().y);
+
+		ScrollManager.getInstance().registerScrollable(inside);
+		scrolled.dispose();
+		List<RuntimeException> thrown = new ArrayList<>();
+		Consumer<RuntimeException> handler = UI.display().getRuntimeExceptionHandler();
+		UI.display().setRuntimeExceptionHandler(thrown::add);
+		shell.notifyListeners(SWT.MouseVerticalWheel, wheel);
+		UI.display().setRuntimeExceptionHandler(handler);
+		assertEquals(List.of(), thrown);
 	}
 
 	@Test

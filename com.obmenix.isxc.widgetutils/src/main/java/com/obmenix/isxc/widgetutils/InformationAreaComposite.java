@@ -3,6 +3,8 @@ package com.obmenix.isxc.widgetutils;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.GridData;
@@ -97,6 +99,17 @@ public class InformationAreaComposite extends Composite
 		innerLayout.marginWidth = 0;
 		innerLayout.marginTop = 10;
 		innerComposite.setLayout(innerLayout);
+		
+		// dispose() is not called when the parent disposes this composite
+		addDisposeListener(new DisposeListener()
+		{
+			@Override
+			public void widgetDisposed(DisposeEvent e)
+			{
+				tooManyImage.dispose();
+				backgroundImage.dispose();
+			}
+		});
 	}
 	
 	@Override

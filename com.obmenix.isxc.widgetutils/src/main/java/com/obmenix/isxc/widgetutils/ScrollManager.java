@@ -42,6 +42,8 @@ public final class ScrollManager {
 		Display.getDefault().removeFilter( SWT.MouseVerticalWheel, mouseTrackListener );
 		_scroll = scroll;
 		Display.getDefault().addFilter( SWT.MouseVerticalWheel, mouseTrackListener );
+		scroll.removeListener( SWT.Dispose, mouseTrackListener );
+		scroll.addListener( SWT.Dispose, mouseTrackListener );
 	}
 	
 	private void removeMouseWheelFilter() {
@@ -64,6 +66,11 @@ public final class ScrollManager {
 					_scroll.setOrigin( _scroll.getOrigin().x, _scroll.getOrigin().y - _scroll.getVerticalBar().getIncrement());
 				}
 				
+				break;
+			case SWT.Dispose:
+				if( event.widget == _scroll ) {
+					removeMouseWheelFilter();
+				}
 				break;
 			}
 		}

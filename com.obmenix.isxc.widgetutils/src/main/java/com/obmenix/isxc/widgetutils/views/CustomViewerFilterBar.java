@@ -14,6 +14,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.BusyIndicator;
 import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.KeyEvent;
 import org.eclipse.swt.events.KeyListener;
 import org.eclipse.swt.events.ModifyEvent;
@@ -207,6 +209,12 @@ public class CustomViewerFilterBar extends Composite implements IChangeListener 
 
         clearFilterButton = new Button(this, SWT.PUSH);
         clearIcon = CLEAR.createImage();
+        addDisposeListener(new DisposeListener() {
+            @Override
+            public void widgetDisposed(DisposeEvent e) {
+                clearIcon.dispose();
+            }
+        });
         clearFilterButton.setText(Messages.clearLabel);
         clearFilterButton.setImage(clearIcon);
         clearFilterButton.setLayoutData(new GridData(SWT.BEGINNING, SWT.CENTER, false, false));
@@ -429,6 +437,9 @@ public class CustomViewerFilterBar extends Composite implements IChangeListener 
      */
     public void clearText() {
         filterText.setText(""); //$NON-NLS-1$
+        clearFilterButton.setEnabled(false);
+        filterText.setBackground(PlatformUI.getWorkbench().getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
+        isActive = false;
     }
 
     /**

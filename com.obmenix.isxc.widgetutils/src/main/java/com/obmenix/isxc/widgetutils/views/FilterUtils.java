@@ -57,7 +57,7 @@ public final class FilterUtils {
             for (String andTerm : andTerms) {
                 if (!andTerm.isEmpty()) {
                     if (andTerm.startsWith(NOT + " ")) {
-                        andTerm = andTerm.replaceAll(NOT, "");
+                        andTerm = andTerm.substring(NOT.length());
                         andResult &= !label.toLowerCase().contains(andTerm.trim().toLowerCase());
                     } else {
                         andResult &= label.toLowerCase().contains(andTerm.trim().toLowerCase());
