@@ -139,6 +139,7 @@ public class ExportTest extends ShellTest {
 			UI.click(UI.button(dialog, "Choose File..."));
 			answered.set(true);
 			okEnabled[1] = UI.button(dialog, "OK").getEnabled();
+			UI.check(UI.button(dialog, "Semicolon"), false);
 			UI.check(UI.button(dialog, "Space"), true);
 			UI.click(UI.button(dialog, "OK"));
 		}, () -> new ExportTableTxtAction(table(), provider).run());
@@ -146,6 +147,14 @@ public class ExportTest extends ShellTest {
 		assertTrue(okEnabled[1]);
 		assertTrue(new File(folder.toFile(), "chosen.txt").exists());
 		assertTrue(read("chosen.txt", "windows-1252").startsWith("\"Type\" \"Name\"\n\"UPS\" \"Rack é\"\n"));
+
+		UI.withShell(s -> s.getData() instanceof ChooseDelimiterExportDialog, dialog -> {
+			AtomicBoolean answered = UI.answerFileDialog(folder.resolve("default").toString());
+			UI.click(UI.button(dialog, "Choose File..."));
+			answered.set(true);
+			UI.click(UI.button(dialog, "OK"));
+		}, () -> new ExportTableTxtAction(table(), provider).run());
+		assertTrue(read("default.txt", "windows-1252").startsWith("\"Type\";\"Name\"\n"));
 	}
 
 	@Test

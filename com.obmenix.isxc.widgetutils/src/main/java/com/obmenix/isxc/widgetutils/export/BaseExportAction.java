@@ -126,8 +126,8 @@ public abstract class BaseExportAction extends Action {
                 CellLabelProvider labelProvider = viewer.getLabelProvider(columnOrder[i]);
                 if (labelProvider instanceof ColumnLabelProvider) {
                     if (((ColumnLabelProvider) labelProvider).getText(dce) != null) {
-                        exportFileString.append(QUOTE).append(((ColumnLabelProvider) labelProvider).getText(dce))
-                                .append(QUOTE);
+                        exportFileString.append(QUOTE).append(((ColumnLabelProvider) labelProvider).getText(dce)
+                                .replace(QUOTE, QUOTE + QUOTE)).append(QUOTE);
                     }
                     exportFileString.append(exportDelimiter);
                 }
@@ -150,7 +150,6 @@ public abstract class BaseExportAction extends Action {
         for (final Object dce : tableItems) {
             if (monitor.isCanceled()) {
                 writer.flush();
-                writer.close();
                 return;
             }
 

@@ -54,7 +54,7 @@ public class ChooseDelimiterExportDialog extends Dialog {
      */
     public ChooseDelimiterExportDialog(Shell parent, String filename) {
         super(parent);
-        setShellStyle(parent.getStyle() | SWT.RESIZE | SWT.APPLICATION_MODAL);
+        setShellStyle(getShellStyle() | SWT.RESIZE | SWT.APPLICATION_MODAL);
         this.filename = filename;
     }
 
@@ -114,6 +114,7 @@ public class ChooseDelimiterExportDialog extends Dialog {
         semiColonButton = new Button(contents, SWT.RADIO);
         semiColonButton.setLayoutData(new GridData());
         semiColonButton.setText(Messages.semicolonDelimiterLabel);
+        semiColonButton.setSelection(true);
 
         commaButton = new Button(contents, SWT.RADIO);
         commaButton.setLayoutData(new GridData());
