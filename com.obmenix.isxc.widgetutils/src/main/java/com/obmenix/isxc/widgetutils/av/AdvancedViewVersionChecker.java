@@ -119,15 +119,17 @@ public class AdvancedViewVersionChecker {
             if(importFile != null) {
             	
                 Properties properties = new Properties();
-                try {
-                    properties.load(new FileInputStream(importFile));
+                try (FileInputStream versionStream = new FileInputStream(importFile)) {
+                    properties.load(versionStream);
                 } catch (IOException e) {
+                    MessageDialog.openInformation(Display.getDefault().getActiveShell(), Messages.avPathTestFailedTitle, Messages.avPathTestFailedMessage);
+                    return false;
                 }
                                 
-                String majorVersion = properties.get(VERSION_MAJOR).toString();
-                String minorVersion = properties.get(VERSION_MINOR).toString();
-                String releaseVersion = properties.get(VERSION_RELEASE).toString();
-                String fullVersion = properties.get(VERSION_FULL).toString();
+                String majorVersion = properties.getProperty(VERSION_MAJOR);
+                String minorVersion = properties.getProperty(VERSION_MINOR);
+                String releaseVersion = properties.getProperty(VERSION_RELEASE);
+                String fullVersion = properties.getProperty(VERSION_FULL);
                 
                 if (!isVersionSupported(majorVersion, minorVersion, releaseVersion)) {
             		if (MessageDialog.openConfirm(Display.getDefault().getActiveShell(), Messages.avPathTestFailedTitle, 
@@ -145,6 +147,7 @@ public class AdvancedViewVersionChecker {
             }
             
         } catch (Exception ioe) {
+        	MessageDialog.openInformation(Display.getDefault().getActiveShell(), Messages.avPathTestFailedTitle, Messages.avPathTestFailedMessage);
         	isSupported = false;
         } finally {
         	theParent.setCursor(theDefaultCursor);
@@ -156,12 +159,12 @@ public class AdvancedViewVersionChecker {
     
     private File getAvInstallVersionFile() {
     	
-    	File exeFolder = new File(theAvPath).getParentFile();
+    	File exeFolder = new File(theAvPath).getAbsoluteFile().getParentFile();
 		File importFile = checkFiles(exeFolder);
 		if(importFile == null) {
 		    importFile = checkFiles(exeFolder.getParentFile());
 		}
-		if(importFile == null) {
+		if(importFile == null && exeFolder.getParentFile() != null) {
 		    importFile = checkFiles(exeFolder.getParentFile().getParentFile());
 		}
 		return importFile;
