@@ -22,7 +22,7 @@ public class ExampleApplication implements IApplication, IPerspectiveFactory {
 	public Object start(IApplicationContext context) {
 		Display display = PlatformUI.createDisplay();
 		try {
-			PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
+			int returnCode = PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
 				@Override
 				public String getInitialWindowPerspectiveId() {
 					return PERSPECTIVE_ID;
@@ -35,7 +35,7 @@ public class ExampleApplication implements IApplication, IPerspectiveFactory {
 					return new WorkbenchWindowAdvisor(configurer);
 				}
 			});
-			return EXIT_OK;
+			return returnCode == PlatformUI.RETURN_RESTART ? EXIT_RESTART : EXIT_OK;
 		} finally {
 			display.dispose();
 		}

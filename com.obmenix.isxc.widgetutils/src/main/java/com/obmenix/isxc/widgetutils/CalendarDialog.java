@@ -57,7 +57,7 @@ public class CalendarDialog extends Dialog
 		gl_shell.marginHeight = 0;
 		gl_shell.verticalSpacing = 0;
 		
-		composite.setLayout(new GridLayout(2, true));
+		composite.setLayout(gl_shell);
 		GridData gd_composite = new GridData();
 		gd_composite.horizontalAlignment = SWT.RIGHT;
 		composite.setLayoutData(gd_composite);

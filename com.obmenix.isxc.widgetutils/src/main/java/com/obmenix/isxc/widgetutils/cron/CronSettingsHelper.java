@@ -137,7 +137,9 @@ public class CronSettingsHelper extends Observable {
 
 			Calendar calendar = Calendar.getInstance();
             Date scheduledTime = CronHelper.getScheduledTime (cron, currentTimeZone);
-			calendar.setTime(scheduledTime);
+			if (scheduledTime != null) {
+				calendar.setTime(scheduledTime);
+			}
 			scheduledDateTime.setHours(calendar.get(Calendar.HOUR_OF_DAY));
 			scheduledDateTime.setMinutes(calendar.get(Calendar.MINUTE));
 			scheduledDateTime.setSeconds(calendar.get(Calendar.SECOND));

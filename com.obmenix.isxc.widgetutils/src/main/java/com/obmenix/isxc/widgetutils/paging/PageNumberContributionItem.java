@@ -1,5 +1,6 @@
 package com.obmenix.isxc.widgetutils.paging;
 
+import com.obmenix.isxc.logging.Logger;
 import com.obmenix.isxc.widgetutils.Messages;
 import com.obmenix.isxc.widgetutils.WidgetUtils;
 
@@ -75,9 +76,10 @@ public class PageNumberContributionItem extends ContributionItem implements
 				e.doit = true;
 			} else {
 				try {
-					int parseInt = Integer.parseInt(e.text);
+					int parseInt = Integer.parseInt(text.getText().substring(0, e.start) + e.text
+							+ text.getText().substring(e.end));
 					if (parseInt > reportPageObservable.getTotalPages()
-							&& parseInt < 1) {
+							|| parseInt < 1) {
 						e.doit = false;
 					}
 				} catch (Exception ex) {
@@ -114,7 +116,7 @@ public class PageNumberContributionItem extends ContributionItem implements
 			front.setText(getFrontString());
 			pageNumberComp.pack();
 		} catch (Exception e) {
-
+			Logger.getInstance().logError("Error refreshing the page number.", e);
 		}
 	}
 
@@ -251,6 +253,12 @@ public class PageNumberContributionItem extends ContributionItem implements
 			this.reportPageObservable = (ReportPageObservable) observable;
 			refresh();
 		}
+	}
+
+	@Override
+	public void dispose() {
+		reportPageObservable.deleteObserver(this);
+		super.dispose();
 	}
 
 }
