@@ -6,7 +6,6 @@ import com.obmenix.isxc.widgetutils.browser.LaunchBrowserHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.util.Properties;
 
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -121,9 +120,6 @@ public class AdvancedViewVersionChecker {
                 Properties properties = new Properties();
                 try (FileInputStream versionStream = new FileInputStream(importFile)) {
                     properties.load(versionStream);
-                } catch (IOException e) {
-                    MessageDialog.openInformation(Display.getDefault().getActiveShell(), Messages.avPathTestFailedTitle, Messages.avPathTestFailedMessage);
-                    return false;
                 }
                                 
                 String majorVersion = properties.getProperty(VERSION_MAJOR);
