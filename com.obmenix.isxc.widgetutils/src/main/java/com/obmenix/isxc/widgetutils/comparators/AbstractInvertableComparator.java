@@ -3,6 +3,8 @@ package com.obmenix.isxc.widgetutils.comparators;
 import java.text.Collator;
 import java.util.Comparator;
 
+import org.eclipse.swt.SWT;
+
 public abstract class AbstractInvertableComparator implements Comparator {
     
     private int direction;
@@ -15,7 +17,7 @@ public abstract class AbstractInvertableComparator implements Comparator {
     public int compare(Object value1, Object value2) {
         int retVal = compareValues(value1, value2);
         // invert the result if direction != ascending
-        if(direction != 1024) {
+        if(direction != SWT.DOWN) {
             retVal = -1 * retVal;
         }
         return retVal;
@@ -39,7 +41,7 @@ public abstract class AbstractInvertableComparator implements Comparator {
      * Set the sort direction for this viewer
      * Menu items in the parent will use this to tell
      * the sorter what style of sorting to apply
-     * 1024 = ascending, 128 = descending
+     * SWT.DOWN = ascending, SWT.UP = descending
      * @param dir
      */
     public void setSortDirection(int dir) {

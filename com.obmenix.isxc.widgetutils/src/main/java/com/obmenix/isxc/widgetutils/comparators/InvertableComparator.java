@@ -3,6 +3,8 @@ package com.obmenix.isxc.widgetutils.comparators;
 import java.text.Collator;
 import java.util.Comparator;
 
+import org.eclipse.swt.SWT;
+
 public abstract class InvertableComparator<E> implements Comparator<E> {
     
     protected int direction;
@@ -13,7 +15,7 @@ public abstract class InvertableComparator<E> implements Comparator<E> {
     public int compare(E o1, E o2) {
         int retVal = compareObjs(o1, o2);
         // invert the result if direction != ascending
-        if(direction != 1024) {
+        if(direction != SWT.DOWN) {
             retVal = -1 * retVal;
         }
         return retVal;
@@ -37,7 +39,7 @@ public abstract class InvertableComparator<E> implements Comparator<E> {
      * Set the sort direction for this viewer
      * Menu items in the parent will use this to tell
      * the sorter what style of sorting to apply
-     * 1024 = ascending, 128 = descending
+     * SWT.DOWN = ascending, SWT.UP = descending
      * @param dir
      */
     public void setSortDirection(int dir) {

@@ -68,7 +68,7 @@ public class TreeColumnChooserDialog extends AbstractBaseColumnChooserDialog {
                     // hide column
                     newColOrder = moveColumn(newColOrder, columnPos, true , columns.size());
                     int oldWidth = column.getWidth();
-                    column.setData("restoredWidth", oldWidth);
+                    column.setData(RESTORED_WIDTH, oldWidth);
                     column.setWidth(0);
                     column.setResizable(false);
                     info.setVisible(false);
@@ -80,7 +80,7 @@ public class TreeColumnChooserDialog extends AbstractBaseColumnChooserDialog {
                 } else if (buttonList.get(text).getSelection() && !column.getResizable()) {
                     // show column
                     newColOrder = moveColumn(newColOrder, columnPos, false, columns.size());
-                    int oldWidth = (Integer) column.getData("restoredWidth"); //$NON-NLS-1$
+                    int oldWidth = (Integer) column.getData(RESTORED_WIDTH);
                     column.setWidth(oldWidth);
                     column.setResizable(true);
                     info.setVisible(true);

@@ -4,6 +4,7 @@ import com.obmenix.isxc.widgetutils.Messages;
 import com.obmenix.isxc.widgetutils.WidgetUtils;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -94,10 +95,9 @@ public class ChooseDelimiterExportDialog extends Dialog {
                 }
                 if (filename != null) {
                     fileText.setText(filename);
-                    // Calling getButton(0) gets the OK button
-                    getButton(0).setEnabled(true);
+                    getButton(IDialogConstants.OK_ID).setEnabled(true);
                 } else {
-                    getButton(0).setEnabled(false);
+                    getButton(IDialogConstants.OK_ID).setEnabled(false);
                 }
             }
         });
@@ -168,7 +168,7 @@ public class ChooseDelimiterExportDialog extends Dialog {
     @Override
     protected Control createContents(Composite parent) {
         Control result = super.createContents(parent);
-        Button button = getButton(0); // gets the OK button
+        Button button = getButton(IDialogConstants.OK_ID);
         // the button will be visible because it was created in createContents, but won't be enabled until the user
         // selects a file to export
         button.setEnabled(false);

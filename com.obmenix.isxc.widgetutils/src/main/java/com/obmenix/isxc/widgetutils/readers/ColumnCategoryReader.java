@@ -68,8 +68,8 @@ public class ColumnCategoryReader {
 			for (IConfigurationElement configElement : configElements) {
 				// If this is a column category ...
 				if (configElement.getName().equals(
-						"category")) {
-					String columnClassName = configElement.getAttribute("class");
+						CATEGORY_PROVIDER_ELEMENT)) {
+					String columnClassName = configElement.getAttribute(CLASSNAME_ATTRIBUTE);
 					
 					if (columnClassName != null) {
 						Bundle bundle = Platform.getBundle(configElement

@@ -120,7 +120,7 @@ public class CustomViewerFilterBar extends Composite implements IChangeListener 
         filterText = new StyledText(this, SWT.SEARCH | SWT.ICON_CANCEL | SWT.SINGLE | SWT.BORDER);
         filterText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
         ColorPalette cp = ColorPalette.getInstance();
-        RGB widgetRGB = cp.getRGB("SCHNEIDER_MID_GREEN");
+        RGB widgetRGB = cp.getRGB(ColorPalette.SCHNEIDER_MID_GREEN);
         RGB listRGB = PlatformUI.getWorkbench().getDisplay().getSystemColor(SWT.COLOR_LIST_BACKGROUND).getRGB();
         filterColor = cp.getBlendedColor(widgetRGB, listRGB, 75);
 
