@@ -172,11 +172,11 @@ public final class ColorPalette
 	public Color getBlendedColor(RGB startColor, RGB endColor, int percent)
 	{
 		int r = Math.min(startColor.red, endColor.red) + 
-		        Long.valueOf(Math.round(Math.abs(startColor.red - endColor.red) * (percent/100f))).intValue();
+		        Math.round(Math.abs(startColor.red - endColor.red) * (percent/100f));
 		int g = Math.min(startColor.green, endColor.green) + 
-		        Long.valueOf(Math.round(Math.abs(startColor.green - endColor.green) * (percent/100f))).intValue();
+		        Math.round(Math.abs(startColor.green - endColor.green) * (percent/100f));
 		int b = Math.min(startColor.blue, endColor.blue) + 
-		        Long.valueOf(Math.round(Math.abs(startColor.blue - endColor.blue) * (percent/100f))).intValue();
+		        Math.round(Math.abs(startColor.blue - endColor.blue) * (percent/100f));
 		
 		return new Color(Display.getDefault(), r, g, b);
 	}

@@ -47,8 +47,7 @@ public class ComboDialog extends Dialog {
 	protected void okPressed() {
 		if (!valuesCombo.getText().isEmpty()) {
 			if (values.containsKey(valuesCombo.getText())) {
-				String value = values.get(valuesCombo.getText());
-				selectedValue = value;
+				selectedValue = values.get(valuesCombo.getText());
 			} else {
 				selectedValue = valuesCombo.getText();
 			}

@@ -30,7 +30,6 @@ public class ExportTableTxtAction extends AbstractBaseExportTxtAction {
 
     @Override
     protected int[] getColumnOrder() {
-        int[] columnOrder = ((TableViewer) viewer).getTable().getColumnOrder();
-        return columnOrder;
+        return ((TableViewer) viewer).getTable().getColumnOrder();
     }
 }

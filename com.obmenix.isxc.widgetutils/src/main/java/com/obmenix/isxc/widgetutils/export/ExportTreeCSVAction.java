@@ -38,7 +38,6 @@ public class ExportTreeCSVAction extends AbstractExportCSVAction {
 
 	@Override
 	protected int[] getColumnOrder() {
-		int[] columnOrder = ((TreeViewer)viewer).getTree().getColumnOrder();
-		return columnOrder;
+		return ((TreeViewer)viewer).getTree().getColumnOrder();
 	}
 }

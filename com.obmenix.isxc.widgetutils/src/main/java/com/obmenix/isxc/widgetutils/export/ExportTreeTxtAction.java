@@ -39,7 +39,6 @@ public class ExportTreeTxtAction extends AbstractBaseExportTxtAction {
 	
 	@Override
 	protected int[] getColumnOrder() {
-		int[] columnOrder = ((TreeViewer)viewer).getTree().getColumnOrder();
-		return columnOrder;
+		return ((TreeViewer)viewer).getTree().getColumnOrder();
 	}
 }

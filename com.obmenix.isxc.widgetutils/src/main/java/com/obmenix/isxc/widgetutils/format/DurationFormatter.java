@@ -102,7 +102,7 @@ public final class DurationFormatter {
 			if (sb.length() > 0) {
 				sb.append(seperator);
 			}
-			sb.append(getStringValue((int)(seconds)));
+			sb.append(getStringValue(seconds));
 		}
 		return sb.toString();
 	}

@@ -91,7 +91,7 @@ public class ConfigureColumnsHandler extends AbstractHandler {
 		ViewPart viewPart = (ViewPart) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().findView(viewId);
 
 		if (viewPart != null) {
-			Object viewerAdapter = (Object) viewPart.getAdapter(TreeViewer.class);
+			Object viewerAdapter = viewPart.getAdapter(TreeViewer.class);
 			Collection<ColumnInfo> columnInfo = (Collection<ColumnInfo>)viewPart.getAdapter(ColumnInfo.class);
 			AbstractBaseColumnChooserDialog dialog = null;
 			if (viewerAdapter instanceof TreeViewer) {

@@ -12,7 +12,7 @@ public abstract class StatusBarAction extends Action {
 	/**
 	 * Updates this actions name/icon/tooltip in the status bar.
 	 */
-	protected abstract void updateText();;
+	protected abstract void updateText();
 
 	/**
 	 * Causes a text update on the status bar.

@@ -70,7 +70,7 @@ public class ColumnViewerFilter implements ICustomViewerFilter {
 	public boolean select(final Object toTest) {
 
 		boolean result = false;
-		StringBuilder allColumnsLabel = new StringBuilder();;
+		StringBuilder allColumnsLabel = new StringBuilder();
 
 		// Nothing in the filter text, they match everything, else we match the filter text against the column labels
 		if (filterText.isEmpty()) {

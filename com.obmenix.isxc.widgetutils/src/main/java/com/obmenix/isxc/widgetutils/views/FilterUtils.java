@@ -65,11 +65,10 @@ public final class FilterUtils {
                 }
             }
 
-            andResults.add(Boolean.valueOf(andResult));
+            andResults.add(andResult);
         }
 
-        for (Boolean b : andResults) {
-            boolean andResult = b.booleanValue();
+        for (Boolean andResult : andResults) {
             orResult |= andResult;
         }
 

@@ -63,8 +63,7 @@ public class TableViewFilter implements ICustomViewerFilter {
      */
     @Override
     public String toString() {
-        String rv = getClass().getName() + ":" + filterText;
-        return rv;
+        return getClass().getName() + ":" + filterText;
     }
 
 }

@@ -95,8 +95,7 @@ public class TableViewFilter2 implements ICustomViewerFilter {
      */
     @Override
     public String toString() {
-        String rv = getClass().getName() + ":" + filterText;
-        return rv;
+        return getClass().getName() + ":" + filterText;
     }
 
 }

@@ -95,8 +95,7 @@ public class TreeViewFilter implements ICustomViewerFilter {
      */
     @Override
     public String toString() {
-        String rv = getClass().getName() + ":" + filterText;
-        return rv;
+        return getClass().getName() + ":" + filterText;
     }
 
 
