@@ -53,11 +53,11 @@ public class CalendarDialog extends Dialog
 				initialDate.get(Calendar.DAY_OF_MONTH));
 		
 		Composite composite = new Composite(shell, SWT.NONE);
-		gl_shell = new GridLayout(2, true);
-		gl_shell.marginHeight = 0;
-		gl_shell.verticalSpacing = 0;
+		GridLayout gl_composite = new GridLayout(2, true);
+		gl_composite.marginHeight = 0;
+		gl_composite.verticalSpacing = 0;
 		
-		composite.setLayout(gl_shell);
+		composite.setLayout(gl_composite);
 		GridData gd_composite = new GridData();
 		gd_composite.horizontalAlignment = SWT.RIGHT;
 		composite.setLayoutData(gd_composite);

@@ -28,7 +28,7 @@ public final class HelpUtils
 				child.addListener(SWT.Help, new Listener() 
 				{
 					@Override
-					public void handleEvent(Event arg0) 
+					public void handleEvent(Event event) 
 					{
 						dialog.getTreeViewer().getTree().notifyListeners(SWT.Help, new Event());
 					}

@@ -105,11 +105,11 @@ public abstract class TableColumnsInfo {
 		tvc.getColumn().setData(RESTORED_WIDTH, width);
 		
 		tvc.getColumn().setData(COLUMN_INFO, info); // save the info for later retrieval
-		TableColumn treeColumn = tvc.getColumn();
+		TableColumn tableColumn = tvc.getColumn();
 
-		treeColumn.setMoveable(true);
+		tableColumn.setMoveable(true);
 
-		treeColumn.addListener(SWT.Move, new Listener() {
+		tableColumn.addListener(SWT.Move, new Listener() {
 	        public void handleEvent(Event event) { 
 	        	Display.getDefault().asyncExec(new Runnable() {
 					@Override
@@ -120,9 +120,9 @@ public abstract class TableColumnsInfo {
 	        }
 		});
 
-		treeColumn.setResizable(isVisible);
+		tableColumn.setResizable(isVisible);
 		
-		treeColumn.addListener(SWT.Resize, new Listener() {
+		tableColumn.addListener(SWT.Resize, new Listener() {
 	        public void handleEvent (Event event) { 
 	        	Display.getDefault().asyncExec(new Runnable() {
 					@Override
@@ -203,8 +203,8 @@ public abstract class TableColumnsInfo {
 					storeValues.remove(integer);
 				}
 				
-				Set<Map.Entry<Integer, String>> entrySet2 = fixPositions.entrySet();
-				for(Map.Entry<Integer, String> entry : entrySet2) {
+				Set<Map.Entry<Integer, String>> fixedEntrySet = fixPositions.entrySet();
+				for(Map.Entry<Integer, String> entry : fixedEntrySet) {
 					storeValues.put(entry.getKey() + 1, entry.getValue());
 				}
 				storeValues.put(position, info.getId());
